@@ -68,7 +68,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     // 发送短信
     private void sendSms(String mobile) {
         // The tag(this) lets BaseActivity.onDestroy cancel this request.
-        GetRequest<String> request = OkGo.<String>get("https://www.app-service.example/app/register_wx_code_get.php")
+        GetRequest<String> request = OkGo.<String>get(Api.WX_LONGIN_SMS)
                 .tag(this)
                 .cacheKey("WX_LONGIN_SMS")// 设置当前请求的缓存key,建议每个不同功能的请求设置一个
                 .params("mobile_number", mobile)
@@ -135,7 +135,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindMobile(String mobile,String code) {
-        GetRequest<String> request = OkGo.<String>get("https://www.app-service.example/app/bind_mobile.php")
+        GetRequest<String> request = OkGo.<String>get(Api.WX_BIND_MOBILE)
                 .tag(this)
                 .cacheKey("WX_BIND_MOBILE")// 设置当前请求的缓存key,建议每个不同功能的请求设置一个
                 .params("mobile_number", mobile)

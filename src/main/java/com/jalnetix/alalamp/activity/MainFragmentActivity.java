@@ -50,6 +50,7 @@ public class MainFragmentActivity extends BaseActivity {
         StatusBarUtil.setStatusBarDarkTheme(MainFragmentActivity.this, false);
         StatusBarUtil.setStatusBarColor(MainFragmentActivity.this, Color.parseColor("#ED4040"));
         initFragment();
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(mPagerAdapter);
         requestPermission();
     }

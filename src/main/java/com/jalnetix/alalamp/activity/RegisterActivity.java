@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * @param phone 手机号
      */
     private void sendSms(String phone) {
-        OkGo.<String>get("https://www.service-host.example/app/register_code_get.php")
+        OkGo.<String>get(Api.REGISTER_SMS)
                 .tag(this)
                 .params("mobile_number", phone)
                 .params("status", 1)

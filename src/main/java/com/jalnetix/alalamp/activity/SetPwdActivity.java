@@ -258,7 +258,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
 
     private void sendSms(String mobile_number) {
-        OkGo.<String>post("https://www.sample-service.example/app/common_code_get.php")
+        OkGo.<String>post(Api.SENDMSG)
                 .tag(this)
                 .isMultipart(true)
                 .params("mobile_number",mobile_number)

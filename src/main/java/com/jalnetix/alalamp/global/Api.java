@@ -8,7 +8,7 @@ public class Api {
     /**
      * 服务器地址
      */
-    public static final String SERVER_URL = "https://www.videoapp.example/";
+    public static final String SERVER_URL = System.getProperty("api.server", "https://www.videoapp.example/");
 
     /**
      * 服务器地址2
