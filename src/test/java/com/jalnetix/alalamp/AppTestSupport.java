@@ -35,6 +35,12 @@ public class AppTestSupport {
         return server;
     }
 
+    /** A server with only the seed data, for a test that needs known state. */
+    public static ApiServer freshServer() throws Exception {
+        stopServer();
+        return server();
+    }
+
     public static void stopServer() {
         if (server != null) {
             server.stop();
