@@ -10,11 +10,15 @@ import android.widget.TextView;
 
 import apistub.ApiServer;
 
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -46,6 +50,18 @@ public class AppTestSupport {
             server.stop();
             server = null;
         }
+    }
+
+    /** A GET to the stand-in, for state that the job under test does not make itself. */
+    public static String get(String path) throws Exception {
+        return new Scanner(new URL(server().url() + "app/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    /** Registers a number with password 123456 through the stand-in's endpoints; returns its token. */
+    public static String newUser(String mobile) throws Exception {
+        get("register_code_get.php?mobile_number=" + mobile);
+        return JsonParser.parseString(get("register.php?password=123456&mobile_number=" + mobile + "&sms_code="
+                + server().lastCode(mobile))).getAsJsonObject().get("token").getAsString();
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

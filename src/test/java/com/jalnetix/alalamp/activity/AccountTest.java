@@ -22,11 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static com.jalnetix.alalamp.AppTestSupport.launch;
@@ -114,7 +112,7 @@ public class AccountTest {
     @Test
     public void forgotPassword() throws Exception {
         String m = "13910000003";
-        newUser(m);
+        AppTestSupport.newUser(m);
         LoginActivity login = launch(LoginActivity.class, new Intent());
         click(login, R.id.phone_pwd_button);
         Intent i = opened(login, SetPwdActivity.class);
@@ -140,7 +138,7 @@ public class AccountTest {
     @Test
     public void resetPasswordFromSettings() throws Exception {
         String m = "13910000004";
-        newUser(m);
+        AppTestSupport.newUser(m);
         login(m, "123456");
         toast("登录成功");
         SettingActivity s = launch(SettingActivity.class, new Intent());
@@ -188,8 +186,8 @@ public class AccountTest {
         assertEquals("uid_c5", bind.getStringExtra("unionid"));
 
         String m = "13910000005";
-        get("register_wx_code_get.php?mobile_number=" + m + "&openid=oid_c5");
-        get("bind_mobile.php?mobile_number=" + m + "&openid=oid_c5&reg_code=" + code(m));
+        AppTestSupport.get("register_wx_code_get.php?mobile_number=" + m + "&openid=oid_c5");
+        AppTestSupport.get("bind_mobile.php?mobile_number=" + m + "&openid=oid_c5&reg_code=" + code(m));
         a = launch(LoginActivity.class, i);
         toast("登录成功");
         assertTrue(a.isFinishing());
@@ -229,19 +227,8 @@ public class AccountTest {
         return (UserBean) prefs().getObj("User");
     }
 
-    /** A GET to the stand-in, for state that the job under test does not make itself. */
-    static String get(String path) throws Exception {
-        return new Scanner(new URL(AppTestSupport.server().url() + "app/" + path).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     static String code(String mobile) throws Exception {
         return AppTestSupport.server().lastCode(mobile);
-    }
-
-    /** Registers a user with password 123456 through the stand-in's endpoints. */
-    static void newUser(String m) throws Exception {
-        get("register_code_get.php?mobile_number=" + m);
-        get("register.php?mobile_number=" + m + "&password=123456&sms_code=" + code(m));
     }
 
     static LoginActivity login(String m, String pwd) {

@@ -17,7 +17,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalnetix.alalamp.AppTestSupport;
 import com.jalnetix.alalamp.R;
-import com.jalnetix.alalamp.global.Api;
 import com.jalnetix.alalamp.listener.PlayStateListener;
 import com.jalnetix.alalamp.utils.SharePrefUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -32,12 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -67,17 +64,9 @@ public class FeedTest {
         });
     }
 
-    static String get(String path) throws Exception {
-        return new Scanner(new URL(Api.SERVER_URL + path).openStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
     /** Registers a number through the stand-in's endpoints and stores its token as a login would. */
     static void login(String mobile) throws Exception {
-        get("app/register_code_get.php?mobile_number=" + mobile);
-        String code = AppTestSupport.server().lastCode(mobile);
-        String token = JsonParser.parseString(get("app/register.php?password=123456&mobile_number=" + mobile
-                + "&sms_code=" + code)).getAsJsonObject().get("token").getAsString();
-        SharePrefUtil.create(RuntimeEnvironment.getApplication()).saveString("Token", token);
+        SharePrefUtil.create(RuntimeEnvironment.getApplication()).saveString("Token", AppTestSupport.newUser(mobile));
     }
 
     /** Opens MainActivity and waits for its first page. */
@@ -157,7 +146,7 @@ public class FeedTest {
         assertEquals(View.GONE, row(0, R.id.tv_play_pay).getVisibility());
         until(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return get("app/bz_article_list_cn.php?page=1").contains("\"readnum\":\"205\"");
+                return AppTestSupport.get("bz_article_list_cn.php?page=1").contains("\"readnum\":\"205\"");
             }
         });
 
@@ -222,7 +211,7 @@ public class FeedTest {
         });
         shadowOf(elv).populateItems();
         assertEquals("用户0004 : 同感", ((TextView) elv.getChildAt(1).findViewById(R.id.reply_item_users)).getText().toString());
-        JsonObject top = JsonParser.parseString(get("app/bz_article_comment_list.php?article_id=11")).getAsJsonObject()
+        JsonObject top = JsonParser.parseString(AppTestSupport.get("bz_article_comment_list.php?article_id=11")).getAsJsonObject()
                 .getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("好课", top.get("content").getAsString());
         assertEquals("同感", top.getAsJsonArray("answer").get(0).getAsJsonObject().get("content").getAsString());

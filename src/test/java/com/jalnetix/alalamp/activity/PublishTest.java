@@ -18,11 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.jalnetix.alalamp.AppTestSupport;
 import com.jalnetix.alalamp.R;
-import com.jalnetix.alalamp.bean.LoginBean;
 import com.jalnetix.alalamp.bean.VideoListBean;
 import com.jalnetix.alalamp.fragment.MainFragment1;
 import com.jalnetix.alalamp.fragment.MainFragment2;
-import com.jalnetix.alalamp.utils.GsonUtil;
 import com.jalnetix.alalamp.utils.SharePrefUtil;
 import com.jmolsmobile.landscapevideocapture.VideoCaptureActivity;
 import com.jmolsmobile.landscapevideocapture.configuration.PredefinedCaptureConfigurations;
@@ -47,7 +45,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -158,11 +155,6 @@ public class PublishTest {
         return new OkHttpClient();
     }
 
-    private static String post(String api, FormBody.Builder form) throws Exception {
-        return http().newCall(new Request.Builder().url(AppTestSupport.server().url() + "app/" + api).post(form.build()).build())
-                .execute().body().string();
-    }
-
     /** The commit button ignores a second tap until the main looper has run. */
     private static void commit(VideoPreviewActivity preview) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -201,10 +193,7 @@ public class PublishTest {
         assertEquals(LoginActivity.class.getName(), nextStarted(preview).getComponent().getClassName());
 
         String mobile = "13930000001";
-        post("register_code_get.php", new FormBody.Builder().add("mobile_number", mobile));
-        String json = post("register.php", new FormBody.Builder().add("mobile_number", mobile).add("password", "123456")
-                .add("sms_code", AppTestSupport.server().lastCode(mobile)));
-        SharePrefUtil.create(preview).saveString("Token", GsonUtil.parseJsonToBean(json, LoginBean.class).getToken());
+        SharePrefUtil.create(preview).saveString("Token", AppTestSupport.newUser(mobile));
         // Robolectric's FakeMediaProvider refuses _data as scoped storage does; the app writes it as a
         // legacy-storage app (targetSdk 29) would: without the fake the insert is only recorded.
         ShadowContentResolver.registerProviderInternal("media", null);

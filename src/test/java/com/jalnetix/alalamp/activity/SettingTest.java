@@ -40,7 +40,7 @@ public class SettingTest {
     public void settings() throws Exception {
         assertTrue("no stored user: closes", launch(SettingActivity.class, new Intent()).isFinishing());
         String m = "13910000007";
-        AccountTest.newUser(m);
+        AppTestSupport.newUser(m);
         AccountTest.login(m, "123456");
         toast("登录成功");
         String token = prefs().getString("Token", null);
@@ -73,7 +73,7 @@ public class SettingTest {
         assertNull(prefs().getString("Token", null));
         assertNull(prefs().getString("Icon", null));
         assertNull(prefs().getObj("User"));
-        assertTrue(AccountTest.get("profile.php?user_token=" + token).contains("101"));
+        assertTrue(AppTestSupport.get("profile.php?user_token=" + token).contains("101"));
         click(main, R.id.toolbar_rounded_view);
         opened(main, LoginActivity.class);
     }
