@@ -15,6 +15,10 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +64,11 @@ public class AppTestSupport {
     /** Registers a number with password 123456 through the stand-in's endpoints; returns its token. */
     public static String newUser(String mobile) throws Exception {
         get("register_code_get.php?mobile_number=" + mobile);
-        return JsonParser.parseString(get("register.php?password=123456&mobile_number=" + mobile + "&sms_code="
-                + server().lastCode(mobile))).getAsJsonObject().get("token").getAsString();
+        FormBody form = new FormBody.Builder().add("password", "123456").add("mobile_number", mobile)
+                .add("sms_code", server().lastCode(mobile)).build();
+        Request register = new Request.Builder().url(server().url() + "app/register.php").post(form).build();
+        return JsonParser.parseString(new OkHttpClient().newCall(register).execute().body().string())
+                .getAsJsonObject().get("token").getAsString();
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -36,6 +36,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     private TextView get_code;
     Button bt_bind_mobile;
     private String openid,unionid;
+    private ValueAnimator animator;
 
    @Override
     public void initView() {
@@ -79,8 +80,8 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(Response<String> result) {
                 LoginBean jsonBean = GsonUtil.parseJsonToBean(result.body(), LoginBean.class);
                 // suc 1 means sent, unless bind is "3", the case of this WeChat account already
-                // bound to another number. suc 0 re-enables the button. Other codes only show a
-                // toast and leave it as disabled "正在发送".
+                // bound to another number. Any other code, or a network error, re-enables the
+                // button.
                 if (jsonBean.getSuc() == 1) {
                     if("3".equals(jsonBean.getBind())){
                         ToastUtil.showToast("您登录的当前微信账号已经绑定了其他手机账号，请更换登录微信号绑定！");
@@ -97,7 +98,16 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     get_code.setText("重新发送");
                 } else{
                     ToastUtil.showToast(jsonBean.getSuc()+"发送失败!");
+                    get_code.setEnabled(true);
+                    get_code.setText("重新发送");
                 }
+            }
+
+            @Override
+            public void onError(Response<String> result) {
+                ToastUtil.showToast("验证码发送失败");
+                get_code.setEnabled(true);
+                get_code.setText("重新发送");
             }
         });
 
@@ -106,7 +116,7 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     private void countDown() {
         // Counts 60 down to 0 over 60000 ms at a linear rate, about one step per second. For
         // example, after 15 s it shows 45.
-        ValueAnimator animator = ValueAnimator.ofInt(60,0);
+        animator = ValueAnimator.ofInt(60,0);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -134,6 +144,14 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
         animator.setDuration(60000).start();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
     private void bindMobile(String mobile,String code) {
         GetRequest<String> request = OkGo.<String>get(Api.WX_BIND_MOBILE)
                 .tag(this)
@@ -154,11 +172,17 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                     SharePrefUtil.create(mActivity).saveString("Token", jsonBean.getToken());
                     updateUser(jsonBean.getUser_token());
                 } else {
-                    // The "bind" dialog opened in onClick is closed here on failure, or in
-                    // updateUser on success.
+                    // The "bind" dialog opened in onClick is closed here or in onError on
+                    // failure, or in updateUser on success.
                     DialogUtil.dismissDialog("bind");
                     ToastUtil.showToast("错误 "+jsonBean.getSuc());
                 }
+            }
+
+            @Override
+            public void onError(Response<String> result) {
+                DialogUtil.dismissDialog("bind");
+                ToastUtil.showToast("网络错误");
             }
         });
 
@@ -188,6 +212,12 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
                 } else if (101 == jsonBean.getSuc()) {
                     showNeedLogin();
                 }
+            }
+
+            @Override
+            public void onError(Response<String> result) {
+                DialogUtil.dismissDialog("bind");
+                ToastUtil.showToast("网络错误");
             }
         });
     }

@@ -160,7 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void executeLogin() {
         DialogUtil.showVProgressDialog(this, "sign", "正在登录");
 
-        OkGo.<String>get(Api.LOGIN)
+        OkGo.<String>post(Api.LOGIN)
                 .tag(this)
                 .cacheKey("login")
                 .params("mobile_number",username)
@@ -223,6 +223,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             showNeedLogin();
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        DialogUtil.dismissDialog("sign");
+                        ToastUtil.showToast("网络错误");
+                    }
                 });
     }
 
@@ -255,6 +261,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             DialogUtil.dismissDialog("sign");
                             ToastUtil.showToast("错误" + wxLogin.getMsg());
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        DialogUtil.dismissDialog("sign");
+                        ToastUtil.showToast("网络错误");
                     }
                 });
     }

@@ -39,6 +39,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private CheckBox checkBox;
     private TextView agreement;
     private TextView text_yinsi;
+    private ValueAnimator animator;
 
 
     @Override
@@ -79,7 +80,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_register:
-                if (checkInput() && checkBox.isChecked()) {
+                if (!checkInput()) {
+                    break;
+                }
+                if (checkBox.isChecked()) {
                     executeRegister();
                 } else {
                     ToastUtil.showToast("请勾选用户协议");
@@ -120,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String password = etPassword.getText().toString().trim();
         String code = etCode.getText().toString().trim();
 
-        OkGo.<String>get(Api.REGISTER)
+        OkGo.<String>post(Api.REGISTER)
                 .tag(this)
                 .cacheKey("register")
                 .cacheMode(CacheMode.DEFAULT)
@@ -250,6 +254,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             get_code.setText("重新发送");
                         } else {
                             ToastUtil.showToast(sendBean.getSuc() + "");
+                            get_code.setEnabled(true);
+                            get_code.setText("重新发送");
                         }
                     }
 
@@ -268,7 +274,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 倒数
      */
     private void countDown() {
-        ValueAnimator animator = ValueAnimator.ofInt(60, 0);
+        animator = ValueAnimator.ofInt(60, 0);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -292,6 +298,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
         });
         animator.setDuration(60000).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     @Override

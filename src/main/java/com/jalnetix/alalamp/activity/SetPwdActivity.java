@@ -45,6 +45,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     private EditText ed_code;
     private EditText edpassword;
     private Button bt_setpwd;
+    private ValueAnimator animator;
 
     @Override
     public void initView() {
@@ -220,8 +221,8 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void reCallPwd(String etPhone,String etCode,String etPwd) {
-        // The recovery request has no user token and sends type 2. Only codes 1 and 102 produce a
-        // message; other codes just close the dialog.
+        // The recovery request has no user token and sends type 2. Codes 1 and 102 have their own
+        // message; other codes and network errors show a failure.
         OkGo.<String>post(Api.PWD_RECLL)
                 .tag(this)
                 .params("mobile_number",etPhone)
@@ -245,12 +246,15 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                                 finish();
                             }else if (102==re.getSuc()){
                                 ToastUtil.showToast("用户不存在");
+                            }else{
+                                ToastUtil.showToast("设置失败");
                             }
                         }
                     }
                     @Override
                     public void onError(Response<String> response) {
                         DialogUtil.dismissDialog("setpwd");
+                        ToastUtil.showToast("网络错误");
                     }
                 });
 
@@ -295,7 +299,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     private void countDown() {
         // Counts from 60 down to 0 over 60 seconds with a linear interpolator, so the label is
         // about the seconds left. After 15 s it reads 45.
-        ValueAnimator animator = ValueAnimator.ofInt(60 , 0);
+        animator = ValueAnimator.ofInt(60 , 0);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -323,6 +327,14 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
             }
         });
         animator.setDuration(60 * 1000).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     @Override

@@ -210,6 +210,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             ToastUtil.showToast("注销成功！");
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        DialogUtil.dismissDialog("logout");
+                        ToastUtil.showToast("网络错误");
+                    }
                 });
     }
 

@@ -107,6 +107,8 @@ public class AccountTest {
         toast("注册成功");
         assertTrue(a.isFinishing());
         assertNotNull(prefs().getString("Token", null));
+        login(m, "abc123");
+        toast("登录成功");
     }
 
     @Test
@@ -192,6 +194,11 @@ public class AccountTest {
         toast("登录成功");
         assertTrue(a.isFinishing());
         assertEquals(m, user().getMobile());
+
+        AppTestSupport.stopServer();
+        launch(LoginActivity.class, i);
+        toast("网络错误");
+        assertFalse(AppTestSupport.latestDialog().isShowing());
     }
 
     @Test
@@ -217,6 +224,15 @@ public class AccountTest {
         type(a, R.id.phone, "13910000016");
         click(a, R.id.get_code);
         toast("您登录的当前微信账号已经绑定了其他手机账号，请更换登录微信号绑定！");
+
+        AppTestSupport.stopServer();
+        click(a, R.id.get_code);
+        toast("验证码发送失败");
+        assertTrue(a.findViewById(R.id.get_code).isEnabled());
+        type(a, R.id.code, "123456");
+        click(a, R.id.bt_bind_mobile);
+        toast("网络错误");
+        assertFalse(AppTestSupport.latestDialog().isShowing());
     }
 
     static SharePrefUtil prefs() {

@@ -79,7 +79,7 @@ public class SettingTest {
     }
 
     @Test
-    public void feedbackFromSettings() throws Exception {
+    public void feedbackFromSettingsAndLogoutOffline() throws Exception {
         prefs().saveObj("User", GsonUtil.parseJsonToBean("{\"suc\":1,\"mobile\":\"13910000008\"}", UserBean.class));
         SettingActivity s = launch(SettingActivity.class, new Intent());
         click(s, R.id.rl_feed);
@@ -88,6 +88,12 @@ public class SettingTest {
         click(f, R.id.bt_commit);
         toast("提交成功");
         assertTrue(f.isFinishing());
+
+        AppTestSupport.stopServer();
+        click(s, R.id.me_esc);
+        toast("网络错误");
+        assertFalse(AppTestSupport.latestDialog().isShowing());
+        assertFalse(s.isFinishing());
     }
 
     private static String text(SettingActivity s, int id) {
