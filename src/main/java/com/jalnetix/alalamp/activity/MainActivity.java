@@ -126,8 +126,8 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 缺少权限时申请权限
             if (ContextCompat.checkSelfPermission(this, VIDEO_PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(this, VIDEO_PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(this, VIDEO_PERMISSIONS[2]) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, VIDEO_PERMISSIONS[1]) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, VIDEO_PERMISSIONS[2]) != PackageManager.PERMISSION_GRANTED
             ) {
                 ActivityCompat.requestPermissions(this, VIDEO_PERMISSIONS, VIDEO_PERMISSIONS_CODE);
             }
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // This value is first plus count, one past the last visible index. Example:
                 // first=3 and count=4 give 7, while rows 3..6 are on screen. A player at 7 is
-                // therefore kept.
+                // therefore off screen and released.
                 int lastVisibleItem = firstVisibleItem + visibleItemCount;
                 //大于等于0说明有播放
                 if (GSYVideoManager.instance().getPlayPosition() >= 0) {
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity {
                     int position = GSYVideoManager.instance().getPlayPosition();
                     //对应的播放列表TAG
                     if (GSYVideoManager.instance().getPlayTag().equals("SwitchListVideoAdapter")
-                            && (position < firstVisibleItem || position > lastVisibleItem)) {
+                            && (position < firstVisibleItem || position >= lastVisibleItem)) {
                         //滑出可见区域时释放播放
                         //是否旋转了或者全屏了
                         if (GSYVideoManager.isFullState(mActivity)) {

@@ -104,6 +104,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             sendSevice("wxpay", publicBean.getOid());
                         }
                     }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        DialogUtil.dismissDialog(TAG);
+                        ToastUtil.showToast("网络错误");
+                    }
                 });
     }
 
@@ -192,6 +198,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                 iwxapi.sendReq(request);//发送调起微信的请求
                             }
                         }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        DialogUtil.dismissDialog(TAG);
+                        ToastUtil.showToast("网络错误");
                     }
                 });
     }

@@ -85,7 +85,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -148,7 +148,7 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         // in black and the content span covers 6 to 8 in gray. EXCLUSIVE_INCLUSIVE lets text
         // inserted at a span's end take that span's color.
         int authorIndex=allText.indexOf(author);
-        int contentIndex=allText.indexOf(content);
+        int contentIndex=author.length();
         SpannableString str=new SpannableString(allText );
         str.setSpan(new ForegroundColorSpan(context.getResources().getColor( R.color.color_black)), authorIndex, authorIndex+author.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         str.setSpan(new ForegroundColorSpan(context.getResources().getColor( R.color.color_gray)), contentIndex, contentIndex+content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -157,6 +157,8 @@ public class CommentExpandAdapter extends BaseExpandableListAdapter {
         // Only the first reply of a group turns its top line on.
         if (childPosition == 0) {
             holder.view_line_top.setVisibility(View.VISIBLE);
+        } else {
+            holder.view_line_top.setVisibility(View.GONE);
         }
 
         return convertView;

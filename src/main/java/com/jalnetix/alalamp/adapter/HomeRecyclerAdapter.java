@@ -131,6 +131,8 @@ public class HomeRecyclerAdapter extends BaseAdapter {
         holder.tv_name.setText(list.get(position).getNickname());
         if (list.get(position).getReadnum() != null) {
             holder.tv_play_num.setText(list.get(position).getReadnum() + "次播放");
+        } else {
+            holder.tv_play_num.setText("");
         }
 
         Glide.with(MyApplication.getContext()).load(icon).into(holder.head_rounded_view);

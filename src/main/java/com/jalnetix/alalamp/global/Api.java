@@ -113,7 +113,7 @@ public class Api {
     /**
      * 分享出去后的网址
      */
-    public static String SHARE_URL = SERVER_URL + "/order/index.php?do=bz_article_detail&cid=";
+    public static String SHARE_URL = SERVER_URL + "order/index.php?do=bz_article_detail&cid=";
 
     /**
      * 上传视频

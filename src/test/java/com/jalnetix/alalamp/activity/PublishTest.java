@@ -1,5 +1,6 @@
 package com.jalnetix.alalamp.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -89,7 +90,10 @@ public class PublishTest {
 
     @Test
     public void recordOpensTrimWithTheRecordedClip() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = mainWithPopup();
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.RECORD_AUDIO));
         tap(R.id.button1);
         Intent capture = nextStarted(main);
         Object config = capture.getSerializableExtra(VideoCaptureActivity.EXTRA_CAPTURE_CONFIGURATION);
