@@ -286,6 +286,7 @@ public class SplashActivity extends BaseActivity {
             downlode();
         } else {
             Log.d(TAG, "onRequestPermissionsResult: ");
+            loadMainUI();
         }
     }
 
@@ -298,6 +299,7 @@ public class SplashActivity extends BaseActivity {
             OkGo.<File>get(downloadpath).tag(this).execute(new FileCallback() {
                 @Override
                 public void onSuccess(Response<File> response) {
+                    mydialog.dismiss();
                     Toast.makeText(SplashActivity.this, "下载成功", Toast.LENGTH_SHORT).show();
                     file = response.body();
                     if (file.isFile()) {
@@ -325,7 +327,7 @@ public class SplashActivity extends BaseActivity {
                     //下载失败时,进入主界面
                     ToastUtil.showToast("更新失败");
                     loadMainUI();
-                    DialogUtil.dismissDialog("SplashActivity");
+                    mydialog.dismiss();
                 }
             });
         } else {
@@ -495,6 +497,9 @@ public class SplashActivity extends BaseActivity {
         if (!TextUtils.isEmpty(type)) {
             if ("1".equals(type)) {
                 intent.setClass(this, MainActivity.class);
+            } else {
+                loadMainUI();
+                return;
             }
             intent.putExtra("type", 1);
             startActivity(intent);

@@ -187,7 +187,8 @@ public class VideoPreviewActivity extends BaseActivity {
                 selectionEnd = ed_video_price.getSelectionEnd();
                 Log.d(TAG, "afterTextChanged: " + s);
                 // Too long or more than two decimals: drop the character just typed
-                if (temp.length() > 9 || !isOnlyPointNumber(ed_video_price.getText().toString())) {
+                // A deletion that leaves the cursor at 0 typed nothing, so nothing is dropped.
+                if (selectionStart > 0 && (temp.length() > 9 || !isOnlyPointNumber(ed_video_price.getText().toString()))) {
                     // Only the last typed character is removed; earlier text is kept as it was.
                     s.delete(selectionStart - 1, selectionEnd);
 
@@ -355,6 +356,12 @@ public class VideoPreviewActivity extends BaseActivity {
                                  ToastUtil.showToast(bean.getMsg());
                              }
                          }
+
+                         @Override
+                         public void onError(Response<String> response) {
+                             endLoading();
+                             ToastUtil.showToast("网络错误");
+                         }
                      }
         );
     }
@@ -387,8 +394,8 @@ public class VideoPreviewActivity extends BaseActivity {
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
     }
     /**
-     * Builds MediaStore rows by literal column name. All three timestamps share the same
-     * millisecond value. _size is the length at call time, and 0 if the file does not exist.
+     * Builds MediaStore rows by literal column name. datetaken is in milliseconds, date_modified
+     * and date_added in seconds. _size is the length at call time, and 0 if the file does not exist.
      */
     public static ContentValues getVideoContentValues(Context context, File file, long time) {
         ContentValues values = new ContentValues();
@@ -396,8 +403,8 @@ public class VideoPreviewActivity extends BaseActivity {
         values.put("_display_name", file.getName());
         values.put("mime_type", "video/mp4");
         values.put("datetaken", Long.valueOf(time));
-        values.put("date_modified", Long.valueOf(time));
-        values.put("date_added", Long.valueOf(time));
+        values.put("date_modified", Long.valueOf(time / 1000));
+        values.put("date_added", Long.valueOf(time / 1000));
         values.put("_data", file.getAbsolutePath());
         values.put("_size", Long.valueOf(file.length()));
         return values;

@@ -188,6 +188,10 @@ public class PublishTest {
         preview.ed_video_price.setText("");
         type(preview.ed_video_price, "1234567890");
         assertEquals("123456789", preview.ed_video_price.getText().toString());
+        preview.ed_video_price.setText("1.5");
+        preview.ed_video_price.setSelection(1);
+        preview.ed_video_price.getText().delete(0, 1);
+        assertEquals(".5", preview.ed_video_price.getText().toString());
         preview.check_pay.performClick();
         assertEquals(View.GONE, preview.ed_video_price.getVisibility());
         assertEquals("", preview.ed_video_price.getText().toString());
@@ -195,6 +199,12 @@ public class PublishTest {
         preview.ed_video_title.setText("我的台灯");
         commit(preview);
         assertEquals(LoginActivity.class.getName(), nextStarted(preview).getComponent().getClassName());
+
+        SharePrefUtil.create(preview).saveString("Token", "offline");
+        AppTestSupport.stopServer();
+        commit(preview);
+        AccountTest.toast("网络错误");
+        assertFalse(preview.isLoading());
 
         String mobile = "13930000001";
         SharePrefUtil.create(preview).saveString("Token", AppTestSupport.newUser(mobile));

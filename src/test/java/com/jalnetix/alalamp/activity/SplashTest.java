@@ -3,6 +3,7 @@ package com.jalnetix.alalamp.activity;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -105,13 +106,18 @@ public class SplashTest {
     }
 
     @Test
-    public void versionNotNewerOpensMainAndCancelOpensMain() throws Exception {
+    public void versionNotNewerOpensMainAndCancelOrStorageDenialOpensMain() throws Exception {
         AppTestSupport.server().setVersion("1", "x");
         assertEquals(MAIN, AppTestSupport.nextStarted(laterLaunch()).getComponent().getClassName());
         SplashActivity splash = updateOffered();
         TextView message = AppTestSupport.latestDialog().findViewById(android.R.id.message);
         assertEquals("修复了问题", message.getText().toString());
         button(android.R.id.button2);
+        assertEquals(MAIN, shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        splash = updateOffered();
+        button(android.R.id.button1);
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        splash.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(MAIN, shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -151,7 +157,7 @@ public class SplashTest {
     @Test
     public void deepLinkOpensMain() {
         SharePrefUtil.create(RuntimeEnvironment.getApplication()).saveString("FIRST", "FIRST");
-        for (String uri : new String[]{"alalamp://open?type=1", "alalamp://open?uid=5"}) {
+        for (String uri : new String[]{"alalamp://open?type=1", "alalamp://open?type=2", "alalamp://open?uid=5"}) {
             SplashActivity splash = AppTestSupport.launch(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
             assertEquals(MAIN, shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertTrue(splash.isFinishing());
