@@ -165,7 +165,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
                 // A null name with POP_BACK_STACK_INCLUSIVE pops every back stack entry at once,
                 // not just the top one.
-                fragmentManager.popBackStack((String) null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 onBackPressed();
             }

@@ -57,12 +57,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         StatusBarUtil.setStatusBarColor(mActivity, getColor(R.color.color_white));
         wxLogin = getIntent().getBooleanExtra("wxLogin", false);
         wxToken = getIntent().getStringExtra("code");
-        phone_sign_in_button = (Button)findViewById(R.id.phone_sign_in_button);
-        phone_register = (Button)findViewById(R.id.phone_Register_button);
-        phone = (EditText)findViewById(R.id.phone);
-        phone_pwd_button = (TextView)findViewById(R.id.phone_pwd_button);
-        weixin_login = (LinearLayout)findViewById(R.id.weixin_login);
-        pwd = (EditText)findViewById(R.id.password);
+        phone_sign_in_button = findViewById(R.id.phone_sign_in_button);
+        phone_register = findViewById(R.id.phone_Register_button);
+        phone = findViewById(R.id.phone);
+        phone_pwd_button = findViewById(R.id.phone_pwd_button);
+        weixin_login = findViewById(R.id.weixin_login);
+        pwd = findViewById(R.id.password);
     }
 
     @Override

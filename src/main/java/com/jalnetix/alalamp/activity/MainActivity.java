@@ -116,9 +116,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initView() {
         list = new ArrayList<VideoListBean.ListBean>();
-        videoList = (ListView) findViewById(R.id.ry_listview);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        ll_right_title = (LinearLayout) findViewById(R.id.ll_right_title);
+        videoList = findViewById(R.id.ry_listview);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        ll_right_title = findViewById(R.id.ll_right_title);
     }
 
     private void requestPermission() {
@@ -254,8 +254,8 @@ public class MainActivity extends BaseActivity {
         // Focusable (the last argument) so touches outside the popup and the back key dismiss it.
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView button1 = (TextView) popupView.findViewById(R.id.button1);
-        TextView button2= (TextView) popupView.findViewById(R.id.button2);
+        TextView button1 = popupView.findViewById(R.id.button1);
+        TextView button2= popupView.findViewById(R.id.button2);
         button1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,14 +48,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         StatusBarUtil.setStatusBarColor(mActivity, getColor(R.color.color_white));
 
         //初始化各个控件
-        etPhone = (AutoCompleteTextView) findViewById(R.id.phone);
-        get_code = (TextView) findViewById(R.id.get_code);
-        bt_register = (Button) findViewById(R.id.bt_register);
-        etCode = (AutoCompleteTextView) findViewById(R.id.code);
-        etPassword = (EditText) findViewById(R.id.password);
-        checkBox = (CheckBox) findViewById(R.id.check);
-        agreement = (TextView) findViewById(R.id.text_agreement);
-        text_yinsi = (TextView) findViewById(R.id.text_yinsi);
+        etPhone = findViewById(R.id.phone);
+        get_code = findViewById(R.id.get_code);
+        bt_register = findViewById(R.id.bt_register);
+        etCode = findViewById(R.id.code);
+        etPassword = findViewById(R.id.password);
+        checkBox = findViewById(R.id.check);
+        agreement = findViewById(R.id.text_agreement);
+        text_yinsi = findViewById(R.id.text_yinsi);
 
     }
 

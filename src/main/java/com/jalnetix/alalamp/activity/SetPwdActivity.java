@@ -51,11 +51,11 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     public void initView() {
         // A missing extra falls back to 0, the reset flow.
         type=getIntent().getIntExtra("type",0);
-        etPhone = (EditText) findViewById(R.id.ed_phone);
-        get_code = (Button) findViewById(R.id.get_code);
-        bt_setpwd = (Button) findViewById(R.id.bt_setpwd);
-        ed_code = (EditText) findViewById(R.id.ed_code);
-        edpassword = (EditText) findViewById(R.id.password);
+        etPhone = findViewById(R.id.ed_phone);
+        get_code = findViewById(R.id.get_code);
+        bt_setpwd = findViewById(R.id.bt_setpwd);
+        ed_code = findViewById(R.id.ed_code);
+        edpassword = findViewById(R.id.password);
 
     }
 

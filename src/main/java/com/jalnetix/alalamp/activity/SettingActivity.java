@@ -54,14 +54,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        rl_setpwd = (Button) findViewById(R.id.setpwd);
-        rl_clear = (RelativeLayout) findViewById(R.id.clear);
-        rl_call = (RelativeLayout) findViewById(R.id.rl_call);
-        bt_esc = (Button) findViewById(R.id.me_esc);
-        tv_mobile = (TextView) findViewById(R.id.tv_mobile);
-        tv_mm = (TextView) findViewById(R.id.tv_mm);
-        tv_call_num = (TextView) findViewById(R.id.tv_call_num);
-        rl_feed =  (RelativeLayout) findViewById(R.id.rl_feed);
+        rl_setpwd = findViewById(R.id.setpwd);
+        rl_clear = findViewById(R.id.clear);
+        rl_call = findViewById(R.id.rl_call);
+        bt_esc = findViewById(R.id.me_esc);
+        tv_mobile = findViewById(R.id.tv_mobile);
+        tv_mm = findViewById(R.id.tv_mm);
+        tv_call_num = findViewById(R.id.tv_call_num);
+        rl_feed =  findViewById(R.id.rl_feed);
     }
 
     @Override

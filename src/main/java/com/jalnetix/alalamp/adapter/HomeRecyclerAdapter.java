@@ -86,24 +86,24 @@ public class HomeRecyclerAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.switch_list_video_item, null);
-            holder.gsyVideoPlayer = (SwitchVideo) convertView.findViewById(R.id.video_item_player);
-            holder.rl_bt_detail = (RelativeLayout) convertView.findViewById(R.id.rl_bt_detail);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tv_play_num = (TextView) convertView.findViewById(R.id.tv_play_num);
-            holder.tv_play_comment_num = (TextView) convertView.findViewById(R.id.tv_play_comment_num);
-            holder.rl_comment_num = (RelativeLayout) convertView.findViewById(R.id.rl_comment_num);
-            holder.head_rounded_view = (ImageView) convertView.findViewById(R.id.head_rounded_view);
-            holder.img_play_share = (ImageView) convertView.findViewById(R.id.img_play_share);
-            holder.tv_play_pay = (TextView) convertView.findViewById(R.id.tv_play_pay);
-            holder.img_play_delete = (ImageView) convertView.findViewById(R.id.img_play_delete);
+            holder.gsyVideoPlayer = convertView.findViewById(R.id.video_item_player);
+            holder.rl_bt_detail = convertView.findViewById(R.id.rl_bt_detail);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tv_play_num = convertView.findViewById(R.id.tv_play_num);
+            holder.tv_play_comment_num = convertView.findViewById(R.id.tv_play_comment_num);
+            holder.rl_comment_num = convertView.findViewById(R.id.rl_comment_num);
+            holder.head_rounded_view = convertView.findViewById(R.id.head_rounded_view);
+            holder.img_play_share = convertView.findViewById(R.id.img_play_share);
+            holder.tv_play_pay = convertView.findViewById(R.id.tv_play_pay);
+            holder.img_play_delete = convertView.findViewById(R.id.img_play_delete);
             // The cover ImageView is created in code once per holder and reused on every later
             // bind of the row.
             holder.imageView = new ImageView(context);
-            holder.bt_call = (Button) convertView.findViewById(R.id.bt_call);
-            holder.bt_copy = (Button) convertView.findViewById(R.id.bt_copy);
-            holder.ll_play = (LinearLayout) convertView.findViewById(R.id.ll_play);
-            holder.barrageView = (BarrageView) convertView.findViewById(R.id.barrageView);
-            holder.rl_ad = (RelativeLayout) convertView.findViewById(R.id.rl_ad);
+            holder.bt_call = convertView.findViewById(R.id.bt_call);
+            holder.bt_copy = convertView.findViewById(R.id.bt_copy);
+            holder.ll_play = convertView.findViewById(R.id.ll_play);
+            holder.barrageView = convertView.findViewById(R.id.barrageView);
+            holder.rl_ad = convertView.findViewById(R.id.rl_ad);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

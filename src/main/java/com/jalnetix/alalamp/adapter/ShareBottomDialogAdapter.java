@@ -70,8 +70,8 @@ public class ShareBottomDialogAdapter extends RecyclerView.Adapter<ShareBottomDi
 
         public ItemHolder(View itemView) {
             super(itemView);
-            mIv = (ImageView) itemView.findViewById(R.id.iv);
-            mTvDuration = (TextView) itemView.findViewById(R.id.tv_duration);
+            mIv = itemView.findViewById(R.id.iv);
+            mTvDuration = itemView.findViewById(R.id.tv_duration);
         }
     }
 }
