@@ -126,8 +126,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private boolean isWXAppInstalledAndSupported() {
         msgApi = WXAPIFactory.createWXAPI(this, null);
         msgApi.registerApp("WECHAT_APP_ID_PLACEHOLDER");
-        boolean sIsWXAppInstalledAndSupported = msgApi.isWXAppInstalled();
-        return sIsWXAppInstalledAndSupported;
+        return msgApi.isWXAppInstalled();
     }
 
     private boolean checkUsernameAndPassword(EditText user,EditText word) {

@@ -52,7 +52,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         image_goods_src = findViewById(R.id.image_goods_src);
         tv_goods_name = findViewById(R.id.tv_goods_name);
         tv_goods_price = findViewById(R.id.tv_goods_price);
-        tv_money = findViewById(R.id.tv_money);
         cb_check = findViewById(R.id.cb_check);
 
 
@@ -60,8 +59,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         httpParams = new HttpParams();
 
         //接收数据
-        Intent intent = getIntent();
-        video_bean = (VideoListBean.ListBean) intent.getSerializableExtra("video_bean");
+        video_bean = (VideoListBean.ListBean) getIntent().getSerializableExtra("video_bean");
     }
 
     @Override

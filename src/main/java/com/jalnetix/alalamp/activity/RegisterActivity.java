@@ -130,7 +130,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .cacheMode(CacheMode.DEFAULT)
                 .params("mobile_number", phone)
                 .params("sms_code", code)
-                .params("sms_code", code)
                 .params("status", 1)
                 .params("password", password)
 

@@ -178,7 +178,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
                         DialogUtil.dismissDialog("setpwd");
                         Log.d(TAG, "onSuccess: "+response.body());
 
-                        if(TextUtils.isEmpty(response.body().toString())){
+                        if(TextUtils.isEmpty(response.body())){
                             ToastUtil.showToast("修改失败");
                         }else{
                             PublicBean re = GsonUtil.parseJsonToBean(response.body(), PublicBean.class);

@@ -100,9 +100,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initView() {
         intent = new Intent();
-        Intent intent = getIntent();
-        Uri data = intent.getData();
-        String scheme = intent.getScheme();
+        Uri data = getIntent().getData();
         String first = SharePrefUtil.create(this).getString("FIRST", null);
         if (first == null) {
             firstGo();
@@ -247,9 +245,8 @@ public class SplashActivity extends BaseActivity {
     protected void showUpdateDialog(String tishi) {
         Builder builder = new Builder(this);
         if (TextUtils.isEmpty(tishi)) tishi = "发现新的版本,请升级";
-        final String finalTishi2 = tishi;
         builder.setTitle("更新提醒：").
-                setMessage(finalTishi2).
+                setMessage(tishi).
                 setCancelable(false).
                 setPositiveButton("确定升级", new DialogInterface.OnClickListener() {
                     @Override
@@ -418,12 +415,10 @@ public class SplashActivity extends BaseActivity {
     //进入主界面,检查版本
     public void CheckVersionTask() {
         final Message msg = Message.obtain();
-        String url = Api.SERVICE_VERSION;
-        OkGo.<String>get(url).tag(this).execute(new StringCallback() {
+        OkGo.<String>get(Api.SERVICE_VERSION).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                String body = response.body();
-                NewVersionBean newVersionBean = GsonUtil.parseJsonToBean(body, NewVersionBean.class);
+                NewVersionBean newVersionBean = GsonUtil.parseJsonToBean(response.body(), NewVersionBean.class);
                 if (1 == newVersionBean.getSuc()) {
                     String serverVerison = newVersionBean.getAndroid_version();
                     String tishi = newVersionBean.getTishi();
@@ -452,11 +447,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                String s = response.body();
-                int i = response.code();
-                String s1 = response.message();
-                Throwable exception = response.getException();
-                Log.d(TAG, "onError: " + s + "  " + i + "  " + s1 + "  " + exception);
+                Log.d(TAG, "onError: " + response.body() + "  " + response.code() + "  " + response.message() + "  " + response.getException());
                 ToastUtil.showToast("网络错误");
                 msg.what = ERROR;
                 handler.sendMessage(msg);

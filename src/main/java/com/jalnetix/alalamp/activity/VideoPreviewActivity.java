@@ -115,19 +115,18 @@ public class VideoPreviewActivity extends BaseActivity {
                 int videoWidth = mp.getVideoWidth();
                 int videoHeight = mp.getVideoHeight();
                 int videoViewWidth = mFlVideo.getWidth();
-                mFlVideo.getHeight();
                 // For landscape, fill the container width: 1080 / 1.77777 gives a height of about
                 // 607. For portrait or square, use a fixed height of 720 px: 0.5625 * 720 gives a
                 // width of 405.
-                if (VideoPreviewActivity.this.videoProportion > 1) {
+                if (videoProportion > 1) {
                     lp.width = videoViewWidth;
-                    lp.height = (int) (videoViewWidth / VideoPreviewActivity.this.videoProportion);
+                    lp.height = (int) (videoViewWidth / videoProportion);
                 } else {
                     lp.height = 720;
-                    lp.width = (int) (VideoPreviewActivity.this.videoProportion * 720.0F);
+                    lp.width = (int) (videoProportion * 720.0F);
                 }
                 mVideoView.setLayoutParams(lp);
-                Log.e("videoView", "videoWidth:" + videoWidth + ", videoHeight:" + videoHeight + VideoPreviewActivity.this.videoProportion + " lp.height" + lp.height);
+                Log.e("videoView", "videoWidth:" + videoWidth + ", videoHeight:" + videoHeight + videoProportion + " lp.height" + lp.height);
             }
         });
         // When playback ends, the play button and thumbnail come back so the user can replay.
@@ -266,7 +265,7 @@ public class VideoPreviewActivity extends BaseActivity {
         final String dir = VideoUtil.getTrimmedVideoDir(this, "small_video");
         // Names have one-second resolution, so two commits within the same second target the same
         // file.
-        String fileNameData = (new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)).format(new Date());
+        String fileNameData = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         File file = new File(dir, "VIDEO_" + fileNameData + ".mp4");
         // Stored in a field because putDate() uploads whatever file this points to.
         filePath = file.getAbsolutePath();
@@ -402,11 +401,11 @@ public class VideoPreviewActivity extends BaseActivity {
         values.put("title", file.getName());
         values.put("_display_name", file.getName());
         values.put("mime_type", "video/mp4");
-        values.put("datetaken", Long.valueOf(time));
-        values.put("date_modified", Long.valueOf(time / 1000));
-        values.put("date_added", Long.valueOf(time / 1000));
+        values.put("datetaken", time);
+        values.put("date_modified", time / 1000);
+        values.put("date_added", time / 1000);
         values.put("_data", file.getAbsolutePath());
-        values.put("_size", Long.valueOf(file.length()));
+        values.put("_size", file.length());
         return values;
     }
 }

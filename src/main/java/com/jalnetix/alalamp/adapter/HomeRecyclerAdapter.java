@@ -155,7 +155,6 @@ public class HomeRecyclerAdapter extends BaseAdapter {
         holder.rl_ad.setVisibility(View.GONE);
 
 
-        final ViewHolder finalHolder = holder;
         holder.gsyVideoPlayer.setGSYStateUiListener(new GSYStateUiListener() {
 
 
@@ -165,11 +164,11 @@ public class HomeRecyclerAdapter extends BaseAdapter {
 
                 // Every state change clears the barrage first, so it only runs while the last
                 // state was 1 or 2. States other than 0, 1, 2 and 6 only clear it.
-                stopBarrage(finalHolder.barrageView);
+                stopBarrage(holder.barrageView);
                 // player state codes reported by GSYVideoPlayer
                 if (state == 0) {
-                    finalHolder.rl_ad.setVisibility(View.GONE);
-                    finalHolder.tv_play_num.setVisibility(View.VISIBLE);
+                    holder.rl_ad.setVisibility(View.GONE);
+                    holder.tv_play_num.setVisibility(View.VISIBLE);
 
                 } else if (state == 1) {
 
@@ -179,24 +178,24 @@ public class HomeRecyclerAdapter extends BaseAdapter {
                     if (playStateListener != null) {
                         playStateListener.playStar("0", position);
                         SwitchUtil.setVideoId(list.get(position));
-                        finalHolder.tv_play_num.setVisibility(View.GONE);
-                        finalHolder.tv_play_pay.setVisibility(View.GONE);
-                        startBarrage(finalHolder.barrageView, setBarrageView(list.get(position).getComment_list()));
+                        holder.tv_play_num.setVisibility(View.GONE);
+                        holder.tv_play_pay.setVisibility(View.GONE);
+                        startBarrage(holder.barrageView, setBarrageView(list.get(position).getComment_list()));
 
                     }
 
 
                 } else if (state == 2) {
 
-                    startBarrage(finalHolder.barrageView, setBarrageView(list.get(position).getComment_list()));
-                    finalHolder.tv_play_pay.setVisibility(View.GONE);
-                    finalHolder.tv_play_num.setVisibility(View.GONE);
+                    startBarrage(holder.barrageView, setBarrageView(list.get(position).getComment_list()));
+                    holder.tv_play_pay.setVisibility(View.GONE);
+                    holder.tv_play_num.setVisibility(View.GONE);
 
 
                 } else if (state == 6) {
 
-                    finalHolder.rl_ad.setVisibility(View.VISIBLE);
-                    finalHolder.tv_play_num.setVisibility(View.GONE);
+                    holder.rl_ad.setVisibility(View.VISIBLE);
+                    holder.tv_play_num.setVisibility(View.GONE);
                 }
             }
 
@@ -211,7 +210,7 @@ public class HomeRecyclerAdapter extends BaseAdapter {
 
                 // Both the detail area and the comment count open the detail page for this row's
                 // item.
-                finalHolder.gsyVideoPlayer.goToDetail(list.get(position));
+                holder.gsyVideoPlayer.goToDetail(list.get(position));
 
             }
         });
@@ -236,7 +235,7 @@ public class HomeRecyclerAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                finalHolder.gsyVideoPlayer.goToDetail(list.get(position));
+                holder.gsyVideoPlayer.goToDetail(list.get(position));
             }
         });
 
@@ -251,8 +250,7 @@ public class HomeRecyclerAdapter extends BaseAdapter {
         Glide.with(MyApplication.getContext()).load(cover).into(holder.imageView);
         //增加封面
         if (holder.imageView.getParent() != null) {
-            ViewGroup parent0 = (ViewGroup) holder.imageView.getParent();
-            parent0.removeView(holder.imageView);
+            ((ViewGroup) holder.imageView.getParent()).removeView(holder.imageView);
         }
         holder.gsyVideoPlayer.setThumbImageView(holder.imageView);
         // The row that the global manager marks as playing hides its cover; every other row shows
@@ -289,7 +287,7 @@ public class HomeRecyclerAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                finalHolder.gsyVideoPlayer.startPlayLogic();
+                holder.gsyVideoPlayer.startPlayLogic();
 
             }
         });

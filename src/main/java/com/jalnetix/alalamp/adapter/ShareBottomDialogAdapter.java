@@ -29,8 +29,7 @@ public class ShareBottomDialogAdapter extends RecyclerView.Adapter<ShareBottomDi
 
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ItemHolder itemHolder = new ItemHolder(LayoutInflater.from(mContext).inflate(R.layout.item_share_bottom, null, false));
-        return itemHolder;
+        return new ItemHolder(LayoutInflater.from(mContext).inflate(R.layout.item_share_bottom, null, false));
     }
 
     @Override
