@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
         popupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.toast_shape));
         // Below API 24 the popup drops down from the tapped view. From 24 on it is pinned to the
         // top end, 100 px below the toolbar.
-        if(Build.VERSION.SDK_INT<24){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
             popupWindow.showAsDropDown(mView,10,10);
             Log.d("MainActivity", "showPopupWindow: 1");
         }else {
@@ -521,7 +521,7 @@ public class MainActivity extends BaseActivity {
                 }
                 if (photoFile != null) {
                     mCameraImagePath = photoFile.getAbsolutePath();
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", photoFile);
                     } else {
                         imageUri = Uri.fromFile(photoFile);
@@ -535,9 +535,9 @@ public class MainActivity extends BaseActivity {
             if (mCameraUri != null) {
                 Log.d(TAG, "openCamera: "+mCameraUri+"  "+mCameraImagePath);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                // EXTRA_DURATION_LIMIT is in seconds, so 7200 is two hours. EXTRA_SIZE_LIMIT is in
-                // bytes, so 200000000L is about 200 MB.
-                intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 7200);
+                // EXTRA_DURATION_LIMIT is in seconds, so maxTime (7200) is two hours. EXTRA_SIZE_LIMIT
+                // is in bytes, so 200000000L is about 200 MB.
+                intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, maxTime);
                 intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT,200000000L);//long sizeLimit
                 // The camera app writes into imageUri, so it needs write access to that URI.
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 public class MainFragmentActivity extends BaseActivity {
 
-    private boolean isAndroidQ = android.os.Build.VERSION.SDK_INT >= 29;
+    private boolean isAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     private static final String TAG = "MainActivity";
     private static final int CAMERA_REQUEST_CODE = 8;
     private static final int VIDEO_PERMISSIONS_CODE = 1;
