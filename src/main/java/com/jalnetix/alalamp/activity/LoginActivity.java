@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private String username;
     private String password;
     private boolean wxLogin = false;
-    private String wxToken;
+    private String wxCode;
 
     @Override
     public int getLayoutId() {
@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         StatusBarUtil.setStatusBarDarkTheme(mActivity, true);
         StatusBarUtil.setStatusBarColor(mActivity, getColor(R.color.color_white));
         wxLogin = getIntent().getBooleanExtra("wxLogin", false);
-        wxToken = getIntent().getStringExtra("code");
+        wxCode = getIntent().getStringExtra("code");
         phone_sign_in_button = findViewById(R.id.phone_sign_in_button);
         phone_register = findViewById(R.id.phone_Register_button);
         phone = findViewById(R.id.phone);
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initData() {
-        if(wxLogin) getWXcode(wxToken);
+        if(wxLogin) getWXcode(wxCode);
 
         showTitle(true, "登录", "");
         toolbar_back.setImageResource(R.drawable.back_gray);

@@ -342,13 +342,13 @@ public class MainActivity extends BaseActivity {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                UserBean userB = GsonUtil.parseJsonToBean(response.body(), UserBean.class);
+                UserBean userBean = GsonUtil.parseJsonToBean(response.body(), UserBean.class);
                 // suc 1 caches the user and icon path, and 101 asks for login. Any other code is
                 // ignored.
-                if (1 == userB.getSuc()) {
-                    SharePrefUtil.create(mActivity).saveObj("User",userB);
-                    SharePrefUtil.create(mActivity).saveString("Icon",userB.getIcon());
-                } else if (101 == userB.getSuc()) {
+                if (1 == userBean.getSuc()) {
+                    SharePrefUtil.create(mActivity).saveObj("User",userBean);
+                    SharePrefUtil.create(mActivity).saveString("Icon",userBean.getIcon());
+                } else if (101 == userBean.getSuc()) {
 
                     showNeedLogin();
                 }
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void getdata(){
+    private void getData(){
         GetRequest<String> request = OkGo.<String>get(Api.VIDEO_LIST)
                 .params("page", page)
                 .params("user_token", getToken());
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity {
 
     }
 
-    private void addReadNm(String cid){
+    private void addReadNum(String cid){
         GetRequest<String> request = OkGo.<String>get(Api.VIDEO_DETAIL)
                 .params("article_id", cid);
         request.execute(new StringCallback() {
@@ -421,32 +421,32 @@ public class MainActivity extends BaseActivity {
                 // every row.
                 page = 1;
                 list.clear();
-                getdata();
+                getData();
                 // The indicator closes after 2000 ms whether or not a response arrives, since
-                // getdata only handles success.
+                // getData only handles success.
                 refreshLayout.finishRefresh(2000);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                getdata();
+                getData();
                 refreshLayout.finishLoadMore(2000);
             }
         });
         listNormalAdapter = new HomeRecyclerAdapter(mActivity, list);
         videoList.setAdapter(listNormalAdapter);
-        listNormalAdapter.setplayStateListener(new PlayStateListener() {
+        listNormalAdapter.setPlayStateListener(new PlayStateListener() {
             @Override
-            public void playStar(String type, int p) {
-                Log.d(TAG, "playStar: "+type+"p"+p);
+            public void playStart(String type, int p) {
+                Log.d(TAG, "playStart: "+type+"p"+p);
 
                 // Type codes come from the adapter. "0" reports a view when playback starts, "1"
                 // and "2" open the share and comment dialogs for row p, and unknown codes are
                 // ignored.
                 switch (type){
                     case "0":
-                        addReadNm(list.get(p).getCid());
+                        addReadNum(list.get(p).getCid());
                         break;
                     case "1":
 
@@ -629,11 +629,11 @@ public class MainActivity extends BaseActivity {
         // Only a successful recording is handled. Other results, including the album launch with
         // request code 100, are passed to super only.
         if (requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            mCamera2(data);
+            onCamera2Result(data);
         }
     }
 
-    private void mCamera2(Intent data) {
+    private void onCamera2Result(Intent data) {
         // The capture activity returns the output file name it was given in EXTRA_OUTPUT_FILENAME.
         String fileName = data.getStringExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME);
         Log.d(TAG, "onActivityResult: "+fileName);
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity {
         mActivity.startActivity(intent);
     }
 
-    private void camar(Intent data) {
+    private void onCameraResult(Intent data) {
         if (isAndroidQ) {
             Log.d(TAG, "onActivityResult: 1" + data.getData());
             Intent intent = new Intent(mActivity, TrimVideoActivity.class);

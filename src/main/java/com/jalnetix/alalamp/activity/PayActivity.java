@@ -99,7 +99,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             intent.setClass(mActivity, LoginActivity.class);
                             startActivity(intent);
                         } else {
-                            sendSevice("wxpay", publicBean.getOid());
+                            sendService("wxpay", publicBean.getOid());
                         }
                     }
 
@@ -128,10 +128,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void sendPay(String data) {
     }
 
-    private void swithBack(int wx) {
+    private void switchBack(int code) {
 
-        Log.d(TAG, "swithBack: " + wx);
-        switch (wx) {
+        Log.d(TAG, "switchBack: " + code);
+        switch (code) {
             case 20002://"拼单失败";
                 ToastUtil.showToast("拼单失败");
                 break;
@@ -163,7 +163,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
-    private void sendSevice(String pay_way, String order_id) {
+    private void sendService(String pay_way, String order_id) {
         OkGo.<String>get(Api.PAY)
                 .tag(this)
                 .cacheKey("pay")

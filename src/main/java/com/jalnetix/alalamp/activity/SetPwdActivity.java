@@ -145,27 +145,27 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Although the parameter is named SMSCode, this checks the new password. It must be 6 to 12
-     * ASCII letters or digits: "abc123" passes, while "abc12" (5 chars) and "abc 12" fail.
+     * Checks the new password. It must be 6 to 12 ASCII letters or digits: "abc123" passes, while
+     * "abc12" (5 chars) and "abc 12" fail.
      */
-    private boolean isRightInput(String SMSCode) {
+    private boolean isRightInput(String password) {
         String regex = "^[a-zA-Z0-9]{6,12}$";
-        if (SMSCode.matches(regex)) {
+        if (password.matches(regex)) {
             return true;
         }
         return false;
     }
 
 
-    private void setPwd(String etPhone,String etCode,String etPwd) {
+    private void setPwd(String mobile,String code,String password) {
         // Sends type 1 and the token. The request shares the cache key "PWD_CHANGE" with
         // reCallPwd.
         OkGo.<String>post(Api.PWD_CHANGE)
                 .tag(this)
                 .params("user_token",getToken())
-                .params("mobile_number",etPhone)
-                .params("sms_code",etCode)
-                .params("password",etPwd)
+                .params("mobile_number",mobile)
+                .params("sms_code",code)
+                .params("password",password)
                 .params("type",1)
                 .params("status",1)
                 .cacheKey("PWD_CHANGE")
@@ -220,14 +220,14 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    private void reCallPwd(String etPhone,String etCode,String etPwd) {
+    private void reCallPwd(String mobile,String code,String password) {
         // The recovery request has no user token and sends type 2. Codes 1 and 102 have their own
         // message; other codes and network errors show a failure.
         OkGo.<String>post(Api.PWD_RECLL)
                 .tag(this)
-                .params("mobile_number",etPhone)
-                .params("sms_code",etCode)
-                .params("password",etPwd)
+                .params("mobile_number",mobile)
+                .params("sms_code",code)
+                .params("password",password)
                 .params("type",2)
                 .params("status",1)
                 .cacheKey("PWD_CHANGE")

@@ -42,7 +42,7 @@ import java.io.File;
 public class SettingActivity extends BaseActivity implements View.OnClickListener  {
 
     private static final String TAG = "SettingActivity";
-    private Button rl_setpwd;
+    private Button bt_setpwd;
     private RelativeLayout rl_clear;
     private RelativeLayout rl_call;
     private Button bt_esc;
@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        rl_setpwd = findViewById(R.id.setpwd);
+        bt_setpwd = findViewById(R.id.setpwd);
         rl_clear = findViewById(R.id.clear);
         rl_call = findViewById(R.id.rl_call);
         bt_esc = findViewById(R.id.me_esc);
@@ -66,7 +66,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void setListener() {
-        rl_setpwd.setOnClickListener(this);
+        bt_setpwd.setOnClickListener(this);
         rl_clear.setOnClickListener(this);
         rl_feed.setOnClickListener(this);
         bt_esc.setOnClickListener(this);
@@ -148,12 +148,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             ActivityCompat.requestPermissions(mActivity,
                     new String[]{Manifest.permission.CALL_PHONE}, MY_PERMISSIONS_REQUEST_CALL_PHONE);
         } else {
-            CallPhone();
+            callNumber();
         }
     }
 
     private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE=1;
-    private void CallPhone() {
+    private void callNumber() {
         // The number comes from tv_call_num's text. An empty number gives a toast and no dialog.
         final String number= tv_call_num.getText().toString();
         if (TextUtils.isEmpty(number)){
@@ -179,7 +179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (requestCode == MY_PERMISSIONS_REQUEST_CALL_PHONE) {
             // An empty grantResults array, as when the request is interrupted, counts as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                CallPhone();
+                callNumber();
             }
             else {
                 Toast.makeText(this, "授权失败！", Toast.LENGTH_LONG).show();

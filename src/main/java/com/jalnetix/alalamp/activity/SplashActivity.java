@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity {
                 loadAnswer(data);
             } else {
                 //进入主界面,检查版本
-                CheckVersionTask();
+                checkVersionTask();
             }
         }
     }
@@ -260,10 +260,10 @@ public class SplashActivity extends BaseActivity {
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                                 }, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
                             } else {
-                                downlode();
+                                download();
                             }
                         } else {
-                            downlode();
+                            download();
                         }
 
                     }
@@ -280,14 +280,14 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            downlode();
+            download();
         } else {
             Log.d(TAG, "onRequestPermissionsResult: ");
             loadMainUI();
         }
     }
 
-    private void downlode() {
+    private void download() {
         //判断sd卡可用,则下载更新
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             //显示下载对话框
@@ -413,23 +413,23 @@ public class SplashActivity extends BaseActivity {
     }
 
     //进入主界面,检查版本
-    public void CheckVersionTask() {
+    public void checkVersionTask() {
         final Message msg = Message.obtain();
         OkGo.<String>get(Api.SERVICE_VERSION).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 NewVersionBean newVersionBean = GsonUtil.parseJsonToBean(response.body(), NewVersionBean.class);
                 if (1 == newVersionBean.getSuc()) {
-                    String serverVerison = newVersionBean.getAndroid_version();
+                    String serverVersion = newVersionBean.getAndroid_version();
                     String tishi = newVersionBean.getTishi();
                     downloadpath = newVersionBean.getNew_url();
                     Log.i(TAG, "新版本的下载路径:" + downloadpath);
-                    Log.i(TAG, "服务器版本:" + serverVerison);
+                    Log.i(TAG, "服务器版本:" + serverVersion);
                     //根据版本号判断是否升级
                     int code = PackageInfoUtils.getPackageVersionCode(SplashActivity.this);
                     Log.i(TAG, "本机版本:" + code);
                     //不需要升级
-                    if (code >= Integer.parseInt(serverVerison)) {
+                    if (code >= Integer.parseInt(serverVersion)) {
                         Log.i(TAG, "版本号一致,无需升级,进入程序主界面");
                         loadMainUI();
                     } else {

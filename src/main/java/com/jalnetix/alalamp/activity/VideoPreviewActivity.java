@@ -267,7 +267,7 @@ public class VideoPreviewActivity extends BaseActivity {
         // file.
         String fileNameData = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         File file = new File(dir, "VIDEO_" + fileNameData + ".mp4");
-        // Stored in a field because putDate() uploads whatever file this points to.
+        // Stored in a field because putData() uploads whatever file this points to.
         filePath = file.getAbsolutePath();
         new Thread(new Runnable() {
             @Override
@@ -287,7 +287,7 @@ public class VideoPreviewActivity extends BaseActivity {
                 }
                 if (isSuc) {
                     // The upload runs only when processing threw nothing.
-                    putDate(video_title, video_price);
+                    putData(video_title, video_price);
                 }
             }
         }).start();
@@ -315,9 +315,9 @@ public class VideoPreviewActivity extends BaseActivity {
      * Multipart upload of the re-encoded file as "voice_file" and the thumbnail as "cover". The
      * columns, tag and content values are fixed.
      */
-    private void putDate(String video_title, String video_price) {
-        Log.d(TAG, "putDate: " + getToken());
-        PostRequest<String> roll = OkGo.<String>post(Api.UPLOAD_VIDEO)
+    private void putData(String video_title, String video_price) {
+        Log.d(TAG, "putData: " + getToken());
+        PostRequest<String> request = OkGo.<String>post(Api.UPLOAD_VIDEO)
                 .isMultipart(true)
                 .params("user_token", getToken())
                 .params("title", video_title)
@@ -327,7 +327,7 @@ public class VideoPreviewActivity extends BaseActivity {
                 .params("content", "我的第一支视频")
                 .params("cover", new File(mVideoThumb))
                 .params("voice_file", new File(filePath));
-        roll.execute(new StringCallback() {
+        request.execute(new StringCallback() {
                          @Override
                          public void onSuccess(Response<String> response) {
                              PublicBean bean = GsonUtil.parseJsonToBean(response.body(), PublicBean.class);
@@ -342,7 +342,7 @@ public class VideoPreviewActivity extends BaseActivity {
                                  // This registers the original mVideoPath, not the re-encoded
                                  // copy.
                                  if (check.isChecked()) {
-                                     addLockVideo();
+                                     addLocalVideo();
                                  }
                                  Intent intent = new Intent();
                                  intent.setClass(VideoPreviewActivity.this, MainActivity.class);
@@ -385,7 +385,7 @@ public class VideoPreviewActivity extends BaseActivity {
      * Inserts the original video into external MediaStore, then asks the scanner to pick up the
      * returned Uri.
      */
-    protected void addLockVideo() {
+    protected void addLocalVideo() {
         ContentResolver cr = mActivity.getContentResolver();
         final File file = new File(mVideoPath);
         final ContentValues values = getVideoContentValues(mActivity, file, System.currentTimeMillis());

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * ListView adapter for the video feed. Each row holds a SwitchVideo player, a barrage overlay and
- * action buttons. User actions are passed on through playStateListener.playStar with a code and
+ * action buttons. User actions are passed on through playStateListener.playStart with a code and
  * the row position.
  */
 public class HomeRecyclerAdapter extends BaseAdapter {
@@ -176,18 +176,18 @@ public class HomeRecyclerAdapter extends BaseAdapter {
                     // and starting the barrage all need a listener. State 2 starts the barrage
                     // without one.
                     if (playStateListener != null) {
-                        playStateListener.playStar("0", position);
+                        playStateListener.playStart("0", position);
                         SwitchUtil.setVideoId(list.get(position));
                         holder.tv_play_num.setVisibility(View.GONE);
                         holder.tv_play_pay.setVisibility(View.GONE);
-                        startBarrage(holder.barrageView, setBarrageView(list.get(position).getComment_list()));
+                        startBarrage(holder.barrageView, getBarrageList(list.get(position).getComment_list()));
 
                     }
 
 
                 } else if (state == 2) {
 
-                    startBarrage(holder.barrageView, setBarrageView(list.get(position).getComment_list()));
+                    startBarrage(holder.barrageView, getBarrageList(list.get(position).getComment_list()));
                     holder.tv_play_pay.setVisibility(View.GONE);
                     holder.tv_play_num.setVisibility(View.GONE);
 
@@ -224,7 +224,7 @@ public class HomeRecyclerAdapter extends BaseAdapter {
                 if (playStateListener != null) {
                     // Share reports code "1", bt_copy reports "3", bt_call reports "4", and state
                     // 1 reports "0". Nothing is reported without a listener.
-                    playStateListener.playStar("1", position);
+                    playStateListener.playStart("1", position);
 
                 }
             }
@@ -267,7 +267,7 @@ public class HomeRecyclerAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 if (playStateListener != null) {
-                    playStateListener.playStar("3", position);
+                    playStateListener.playStart("3", position);
                 }
             }
         });
@@ -276,7 +276,7 @@ public class HomeRecyclerAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (playStateListener != null) {
-                    playStateListener.playStar("4", position);
+                    playStateListener.playStart("4", position);
                 }
             }
         });
@@ -319,7 +319,7 @@ public class HomeRecyclerAdapter extends BaseAdapter {
      * The list always starts with a blank " " barrage, so 3 comments give 4 entries.
      * commentBeanList must not be null, since size() is called on it.
      */
-    public List<Barrage> setBarrageView(List<VideoListBean.ListBean.CommentListBean> commentBeanList) {
+    public List<Barrage> getBarrageList(List<VideoListBean.ListBean.CommentListBean> commentBeanList) {
         List<Barrage> barrageList = new ArrayList<>();
         barrageList.add(new Barrage(" ", R.color.text_white));
         for (int i = 0; i < commentBeanList.size(); i++) {
@@ -332,8 +332,8 @@ public class HomeRecyclerAdapter extends BaseAdapter {
     /**
      * Without a listener, play-start, share, copy and call events are dropped.
      */
-    public void setplayStateListener(PlayStateListener list) {
-        this.playStateListener = list;
+    public void setPlayStateListener(PlayStateListener playStateListener) {
+        this.playStateListener = playStateListener;
 
     }
 

@@ -38,10 +38,10 @@ public class ShareBottomDialogAdapter extends RecyclerView.Adapter<ShareBottomDi
         // which matches the count of 2 below.
         if (position == 0) {
             holder.mIv.setBackgroundResource(R.drawable.share_wechat);
-            holder.mTvDuration.setText("微信好友");
+            holder.mTvName.setText("微信好友");
         } else {
             holder.mIv.setBackgroundResource(R.drawable.share_wxcircle);
-            holder.mTvDuration.setText("朋友圈");
+            holder.mTvName.setText("朋友圈");
         }
         // The click reports the position captured at bind. With a fixed item count the rows never
         // shift, so that position stays current.
@@ -65,12 +65,12 @@ public class ShareBottomDialogAdapter extends RecyclerView.Adapter<ShareBottomDi
 
     class ItemHolder extends RecyclerView.ViewHolder {
         ImageView mIv;
-        TextView mTvDuration;
+        TextView mTvName;
 
         public ItemHolder(View itemView) {
             super(itemView);
             mIv = itemView.findViewById(R.id.iv);
-            mTvDuration = itemView.findViewById(R.id.tv_duration);
+            mTvName = itemView.findViewById(R.id.tv_duration);
         }
     }
 }

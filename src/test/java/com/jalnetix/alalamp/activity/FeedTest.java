@@ -172,7 +172,7 @@ public class FeedTest {
     public void commentsListSendAndReply() throws Exception {
         open();
         PlayStateListener listener = ReflectionHelpers.getField(lv.getAdapter(), "playStateListener");
-        listener.playStar("2", 1);
+        listener.playStart("2", 1);
         Dialog dialog = AppTestSupport.latestDialog();
         final ListView elv = dialog.findViewById(R.id.elv_comment);
         EditText et = dialog.findViewById(R.id.et_comment);
