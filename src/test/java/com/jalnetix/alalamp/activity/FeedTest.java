@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the video feed of MainActivity and what its rows offer. Seed: 12 articles, newest (cid 12) first. */
+/** The video feed of MainActivity and what its rows offer. Seed: 12 articles, newest (cid 12) first. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     private MainActivity main;
