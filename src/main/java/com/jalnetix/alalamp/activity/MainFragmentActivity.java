@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -47,8 +46,8 @@ public class MainFragmentActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        StatusBarUtil.setStatusBarDarkTheme(MainFragmentActivity.this, false);
-        StatusBarUtil.setStatusBarColor(MainFragmentActivity.this, Color.parseColor("#ED4040"));
+        StatusBarUtil.setStatusBarDarkTheme(this, false);
+        StatusBarUtil.setStatusBarColor(this, getColor(R.color.home_color));
         initFragment();
         viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(mPagerAdapter);

@@ -221,7 +221,7 @@ public class SplashActivity extends BaseActivity {
         tv_privacy_tips.setText(spannableString);
 
         Display d = this.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高用
-        android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  // 获取对话框当前的参数值
+        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  // 获取对话框当前的参数值
 
         p.width = (int) (d.getWidth() * 0.8);    //宽度为屏幕宽度的0.8
         dialog.getWindow().setAttributes(p);

@@ -19,7 +19,7 @@ import java.util.List;
 public class GuideAdapter extends PagerAdapter {
 
     private Activity activity;
-    private List imageResIds;
+    private List<Integer> imageResIds;
 
     public GuideAdapter(Activity activity) {
         this.activity = activity;
@@ -48,8 +48,7 @@ public class GuideAdapter extends PagerAdapter {
         //imgのScaleTypeをCENTER_INSIDEに設定.
         img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        // The raw list holds Integer resource ids, hence the cast.
-        img.setImageResource ((Integer)imageResIds.get(position));
+        img.setImageResource (imageResIds.get(position));
 
         // 子Viewとして画面上に貼り付け
         container.addView(img);
