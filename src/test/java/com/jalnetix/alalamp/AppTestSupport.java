@@ -51,7 +51,7 @@ public class AppTestSupport {
 
     public static void stopServer() {
         if (server != null) {
-            server.stop();
+            ApiServer.stop();
             server = null;
         }
     }
