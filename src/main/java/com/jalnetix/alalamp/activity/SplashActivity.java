@@ -447,7 +447,8 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
-                Log.d(TAG, "onError: " + response.body() + "  " + response.code() + "  " + response.message() + "  " + response.getException());
+                Log.d(TAG, "onError: " + response.body() + "  " + response.code() + "  " + response.message()
+                        + "  " + response.getException());
                 ToastUtil.showToast("网络错误");
                 msg.what = ERROR;
                 handler.sendMessage(msg);
